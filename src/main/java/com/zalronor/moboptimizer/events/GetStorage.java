@@ -1,0 +1,7 @@
+package com.zalronor.moboptimizer.events;
+
+/**
+ * Has no fields, so an instance carries nothing but its type.
+ */
+public class GetStorage {
+}
