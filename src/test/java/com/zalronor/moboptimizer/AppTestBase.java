@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,21 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             idle(100);
         }
+    }
+
+    /** A tiny real APK made by aapt from a one-line manifest, as PackageManager can read it. */
+    protected static File makeApk(File dir, String fileName, String packageName, String label) throws Exception {
+        dir.mkdirs();
+        File manifest = File.createTempFile("AndroidManifest", ".xml");
+        try (FileWriter writer = new FileWriter(manifest)) {
+            writer.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                    + packageName + "\" android:versionName=\"1.0\"><application android:label=\"" + label + "\"/></manifest>");
+        }
+        File apk = new File(dir, fileName);
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) throw new AssertionError("aapt failed");
+        return apk;
     }
 
     protected Fragment currentScreen() {

@@ -212,12 +212,12 @@ public class PhoneInfoFragmentNew extends Fragment {
     }
 
     /**
-     * Returns the first line of cpu0's max frequency in kHz, or an empty string if the file can't
-     * be read. Only cpu0 is consulted.
+     * Returns the first line of cpu0's max frequency in kHz, or "0" if the file can't be read.
+     * Only cpu0 is consulted.
      */
     private String getCpuFreq() {
 
-        String cpuMaxFreq = "";
+        String cpuMaxFreq = "0";
         try {
             RandomAccessFile reader =
                     new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", "r");
