@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,12 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,6 +40,8 @@ public abstract class AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // 1000 blocks of 4 KiB, 250 of them available to apps.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
+        // FileProvider keeps its roots for good, but each test has external storage of its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     protected MainActivity2 startToDashboard() {
@@ -64,7 +70,7 @@ public abstract class AppTestBase {
     /** A tiny real APK made by aapt from a one-line manifest, as PackageManager can read it. */
     protected static File makeApk(File dir, String fileName, String packageName, String label) throws Exception {
         dir.mkdirs();
-        File manifest = File.createTempFile("AndroidManifest", ".xml");
+        File manifest = new File(Files.createTempDirectory("apk").toFile(), "AndroidManifest.xml");
         try (FileWriter writer = new FileWriter(manifest)) {
             writer.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
                     + packageName + "\" android:versionName=\"1.0\"><application android:label=\"" + label + "\"/></manifest>");

@@ -203,7 +203,10 @@ public class BatterySaverNewFragment extends Fragment {
 
     private void resetRingerState() {
         ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_ringer);
+        // Detach the listener so syncing the toggle does not switch the ringer itself
+        toggleImageButton.setOnCheckedChangeListener(null);
         toggleImageButton.setChecked(audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL);
+        handleRinger();
 
     }
 
