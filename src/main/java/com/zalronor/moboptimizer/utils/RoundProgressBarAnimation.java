@@ -25,7 +25,6 @@ public class RoundProgressBarAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         super.applyTransformation(interpolatedTime, t);
-        // Whole steps, as for the arc gauge; a NaN target (0 / 0 upstream) casts to 0.
-        progressBar.setProgress((int) (from + (to - from) * interpolatedTime));
+        progressBar.setProgress(from + (to - from) * interpolatedTime);
     }
 }
