@@ -31,18 +31,10 @@ public class ArcProgress extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    public int getMax() {
-        return max;
-    }
-
     /** Sets the value that fills the whole arc and redraws. */
     public void setMax(int max) {
         this.max = max;
         invalidate();
-    }
-
-    public int getProgress() {
-        return progress;
     }
 
     /** Sets the progress, kept within 0..max, and redraws. */

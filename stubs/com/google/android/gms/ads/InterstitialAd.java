@@ -9,10 +9,7 @@ import android.util.Log;
 
 public class InterstitialAd {
 
-    private final Context context;
-
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     /** Loads nothing; logs that no ad is available. */
