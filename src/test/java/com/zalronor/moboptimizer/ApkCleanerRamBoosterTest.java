@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
@@ -66,6 +67,18 @@ public class ApkCleanerRamBoosterTest extends AppTestBase {
         assertFalse(apk.exists());
         assertEquals(0, list.getChildCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheCleanEndsCrashesNothing() throws Exception {
+        startToDashboard();
+        openFromMenu(2);
+        screen().findViewById(R.id.button_boost_ram).performClick();
+        waitFor(() -> boosterLogged("Scan finished"));
+        activity.onBackPressed();
+        waitFor(() -> boosterLogged("Clean finished"));
+        Thread.sleep(300);
+        assertEquals(Collections.emptyList(), workerCrashes);
     }
 
     private static boolean clickText(View view, String text) {

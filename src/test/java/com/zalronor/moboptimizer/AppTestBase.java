@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,6 +24,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -34,9 +36,12 @@ public abstract class AppTestBase {
 
     protected ActivityController<MainActivity2> controller;
     protected MainActivity2 activity;
+    /** Exceptions that ended a worker thread; on a phone each one crashes the app. */
+    protected final List<Throwable> workerCrashes = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void mountExternalStorage() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> workerCrashes.add(e));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // 1000 blocks of 4 KiB, 250 of them available to apps.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
@@ -65,6 +70,11 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             idle(100);
         }
+    }
+
+    /** True once the RAM booster has logged a line that starts with the given text. */
+    protected static boolean boosterLogged(String start) {
+        return ShadowLog.getLogsForTag("RAMBooster").stream().anyMatch(l -> l.msg.startsWith(start));
     }
 
     /** A tiny real APK made by aapt from a one-line manifest, as PackageManager can read it. */

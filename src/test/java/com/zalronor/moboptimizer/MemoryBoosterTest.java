@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoryBoosterTest extends AppTestBase {
@@ -112,10 +113,25 @@ public class MemoryBoosterTest extends AppTestBase {
         assertFalse(spinner.isStart());
         assertEquals("com.example.b", shadowOf(am).getBackgroundPackage());
         assertTrue(ShadowLog.getLogsForTag("RAMBooster").stream().anyMatch(l -> l.msg.endsWith("of com.example.a")));
-        assertTrue(texts(dialog.getView()).get(1).startsWith("Memory freed : "));
+        // Robolectric's available memory doesn't change, so nothing was freed.
+        assertEquals("Memory freed : 0 B", texts(dialog.getView()).get(1));
         dialog.getView().findViewById(R.id.button_ok).performClick();
         idle(100);
         assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void turningThePhoneWhileTheDialogBoostsCrashesNothing() throws Exception {
+        scan();
+        screen().findViewById(R.id.button_boost_ram).performClick();
+        idle(1000);
+        controller.recreate();
+        idle(3000);
+        waitFor(() -> boosterLogged("Scan finished"));
+        controller.recreate();
+        waitFor(() -> boosterLogged("Clean finished"));
+        Thread.sleep(300);
+        assertEquals(Collections.emptyList(), workerCrashes);
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name) {
@@ -123,6 +139,18 @@ public class MemoryBoosterTest extends AppTestBase {
         info.processName = name;
         info.pkgList = new String[]{name};
         return info;
+    }
+
+    @Test
+    public void comingBackScansAgainAndCountsEachApkOnce() throws Exception {
+        scan();
+        String total = trash();
+        shadowOf(activity).clickMenuItem(1);
+        idle(100);
+        activity.onBackPressed();
+        RecyclerView again = screen().findViewById(R.id.recycler_view_scan_result);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals(total, trash());
     }
 
     @Test

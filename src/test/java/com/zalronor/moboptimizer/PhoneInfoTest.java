@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellInfoNrBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -54,18 +55,28 @@ public class PhoneInfoTest extends AppTestBase {
 
         openPhoneInfo();
         waitFor(() -> text(R.id.text_info_back_cam).endsWith(" MP"));
-        assertEquals((3200f * 2400f / 1024000f) + " MP", text(R.id.text_info_back_cam));
+        assertEquals("7.68 MP", text(R.id.text_info_back_cam));
         assertEquals("-1.0 MP", text(R.id.text_info_front_cam));
+    }
+
+    private void firstCell(CellInfo cell) {
+        TelephonyManager telephony = (TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setAllCellInfo(Collections.singletonList(cell));
     }
 
     @Test
     public void lteCellGivesItsDbm() {
-        CellInfo lte = CellInfoLteBuilder.newBuilder()
-                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build()).build();
-        TelephonyManager telephony = (TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setAllCellInfo(Collections.singletonList(lte));
+        firstCell(CellInfoLteBuilder.newBuilder()
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build()).build());
         openPhoneInfo();
         assertEquals("Current Signal Strength : -95 dbm", text(R.id.text_signal_strength_info));
+    }
+
+    @Test
+    public void nrCellOpensTheScreenWithZeroDbm() {
+        firstCell(CellInfoNrBuilder.newBuilder().build());
+        openPhoneInfo();
+        assertEquals("Current Signal Strength : 0 dbm", text(R.id.text_signal_strength_info));
     }
 }

@@ -134,7 +134,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> i
                 if (charSequence != null) {
                     if (appListSearch != null && appListSearch.size() > 0) {
                         for (final AppInfo appInfo : appListSearch) {
-                            if (appInfo.getName().toLowerCase().contains(charSequence.toString()))
+                            if (appInfo.getName().toLowerCase().contains(charSequence.toString().toLowerCase()))
                                 results.add(appInfo);
                         }
                     }

@@ -91,9 +91,6 @@ public class MemoryBoosterNewFragment extends Fragment {
     }
 
     private void startAnimations() {
-        // The list is recreated for every scan. The scan thread fills it, and the main thread
-        // reads it only after the thread signals.
-        uninstalledApps = new ArrayList<>();
         final View scanLayout = view.findViewById(R.id.layout_scan);
         final View scanResultLayout = view.findViewById(R.id.layout_scan_result);
         final View dottedCircle = view.findViewById(R.id.img_dotted_circle);
@@ -144,18 +141,25 @@ public class MemoryBoosterNewFragment extends Fragment {
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                getUnusedAPK(Environment.getExternalStorageDirectory());
-                try {
-                    // The installed flag is compared as text, so with true/false values the APKs
-                    // that are not installed come first. A failed sort still sends the message.
-                    Collections.sort(uninstalledApps, new Comparator<AppInfo>() {
-                        @Override
-                        public int compare(AppInfo o1, AppInfo o2) {
-                            return ("" + o1.getInstalled()).compareTo("" + o2.getInstalled());
-                        }
-                    });
-                } catch (Exception e) {
+                // The list and total start empty for every scan. A scan still running for an
+                // earlier view of this fragment finishes first, so two scans never fill the same
+                // list and total, and the main thread reads them only after the thread signals.
+                synchronized (MemoryBoosterNewFragment.this) {
+                    uninstalledApps = new ArrayList<>();
+                    apkSize = 0;
+                    getUnusedAPK(Environment.getExternalStorageDirectory());
+                    try {
+                        // The installed flag is compared as text, so with true/false values the APKs
+                        // that are not installed come first. A failed sort still sends the message.
+                        Collections.sort(uninstalledApps, new Comparator<AppInfo>() {
+                            @Override
+                            public int compare(AppInfo o1, AppInfo o2) {
+                                return ("" + o1.getInstalled()).compareTo("" + o2.getInstalled());
+                            }
+                        });
+                    } catch (Exception e) {
 
+                    }
                 }
                 handler.sendEmptyMessage(0);
             }

@@ -111,13 +111,18 @@ public class PhoneInfoFragmentNew extends Fragment {
     private class CameraDetailAsyncTask extends AsyncTask<Void, Void, float[]> {
         @Override
         protected float[] doInBackground(Void... voids) {
-            return getCameraResolutionInMp();
+            // A camera that can't be opened, e.g. one held by another app, gives no result.
+            try {
+                return getCameraResolutionInMp();
+            } catch (RuntimeException e) {
+                return null;
+            }
         }
 
         @Override
         protected void onPostExecute(float[] floats) {
-            // Any exception while writing the camera text is ignored, so those two fields keep
-            // their layout defaults.
+            // Any exception while writing the camera text, as with no result, is ignored, so those
+            // two fields keep their layout defaults.
             try {
                 ((CustomTextView) view.findViewById(R.id.text_info_front_cam)).setText(floats[1] + " MP");
                 ((CustomTextView) view.findViewById(R.id.text_info_back_cam)).setText(floats[0] + " MP");
@@ -212,7 +217,8 @@ public class PhoneInfoFragmentNew extends Fragment {
     }
 
     /**
-     * Returns the first line of cpu0's max frequency in kHz, or "0" if the file can't be read.
+     * Returns the first line of cpu0's max frequency in kHz, or "0" if the file can't be read or
+     * is empty.
      * Only cpu0 is consulted.
      */
     private String getCpuFreq() {
@@ -221,7 +227,9 @@ public class PhoneInfoFragmentNew extends Fragment {
         try {
             RandomAccessFile reader =
                     new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", "r");
-            cpuMaxFreq = reader.readLine();
+            String line = reader.readLine();
+            if (line != null && !line.isEmpty())
+                cpuMaxFreq = line;
             reader.close();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -426,8 +434,8 @@ public class PhoneInfoFragmentNew extends Fragment {
     }
 
     /**
-     * Reads only the first entry of getAllCellInfo. Returns 0 when the manager is null or the list
-     * is null or empty.
+     * Reads only the first entry of getAllCellInfo. Returns 0 when the manager is null, the list
+     * is null or empty, or the first cell is of another kind, such as CDMA or NR.
      */
     private int getSignalStrength(TelephonyManager telephonyManager) {
 
@@ -448,7 +456,7 @@ public class PhoneInfoFragmentNew extends Fragment {
                 CellSignalStrengthGsm cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
                 signalstrength = cellSignalStrengthGsm.getDbm();
 
-            } else {
+            } else if (telephonyManager.getAllCellInfo().get(0) instanceof CellInfoWcdma) {
                 CellInfoWcdma cellinfogsm = (CellInfoWcdma) telephonyManager.getAllCellInfo().get(0);
                 CellSignalStrengthWcdma cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
                 signalstrength = cellSignalStrengthGsm.getDbm();
@@ -463,7 +471,7 @@ public class PhoneInfoFragmentNew extends Fragment {
 
     /**
      * Same selection as getSignalStrength, but returns the signal bar level instead of dBm; 0 when
-     * no cell info is available.
+     * no LTE, GSM or WCDMA cell info is available.
      */
     private int getSignalLevel(TelephonyManager telephonyManager) {
 
@@ -484,7 +492,7 @@ public class PhoneInfoFragmentNew extends Fragment {
                 CellSignalStrengthGsm cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
                 signalLevel = cellSignalStrengthGsm.getLevel();
 
-            } else {
+            } else if (telephonyManager.getAllCellInfo().get(0) instanceof CellInfoWcdma) {
                 CellInfoWcdma cellinfogsm = (CellInfoWcdma) telephonyManager.getAllCellInfo().get(0);
                 CellSignalStrengthWcdma cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
                 signalLevel = cellSignalStrengthGsm.getLevel();
@@ -521,7 +529,7 @@ public class PhoneInfoFragmentNew extends Fragment {
                             width * cameraParams.getSupportedPictureSizes().get(j).height;
                     if (pixelCountTemp > pixelCount) {
                         pixelCount = pixelCountTemp;
-                        maxResolution = ((float) pixelCountTemp) / 1024000f;
+                        maxResolution = ((float) pixelCountTemp) / 1000000f;
                     }
                 }
                 camera.release();
@@ -535,7 +543,7 @@ public class PhoneInfoFragmentNew extends Fragment {
                             width * cameraParams.getSupportedPictureSizes().get(j).height;
                     if (pixelCountTemp > pixelCountFront) {
                         pixelCountFront = pixelCountTemp;
-                        maxResolutionFront = ((float) pixelCountTemp) / 1024000f;
+                        maxResolutionFront = ((float) pixelCountTemp) / 1000000f;
                     }
                 }
                 camera.release();

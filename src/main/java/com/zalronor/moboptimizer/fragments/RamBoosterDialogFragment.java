@@ -77,7 +77,10 @@ public class RamBoosterDialogFragment extends DialogFragment {
         rotateloading.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boostRam();
+                // A dialog that is gone by now, e.g. after the phone was turned, has no activity
+                // to boost with; the dialog that replaces it runs its own boost.
+                if (getActivity() != null)
+                    boostRam();
             }
         }, 3000);
 
@@ -126,8 +129,8 @@ public class RamBoosterDialogFragment extends DialogFragment {
                 public void onFinished(long available, long total) {
 
                     // The clean callback is not assumed to be on the main thread, so view changes
-                    // are posted to it.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // are posted to it through a view, which drops them once the dialog is gone.
+                    text_header.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -138,11 +141,11 @@ public class RamBoosterDialogFragment extends DialogFragment {
                                 text_header.setText("RAM Optimized");
                                 layout_optimizing.setVisibility(View.GONE);
                                 layout_optimize_result.setVisibility(View.VISIBLE);
-                                // The difference is shown only when it is positive.
+                                // A difference that is not positive shows that nothing was freed.
                                 if (freeMem2 - freeMem1 > 0)
                                     text_ram_desc.setText("Memory freed : " + DashboardFragment.humanReadableByteCount(freeMem2 - freeMem1));
                                 else
-                                    text_ram_desc.setText("Memory freed : " + getRandomMemory() + " KB");
+                                    text_ram_desc.setText("Memory freed : " + DashboardFragment.humanReadableByteCount(0));
 
                             } catch (Exception e) {
                                 e.printStackTrace();

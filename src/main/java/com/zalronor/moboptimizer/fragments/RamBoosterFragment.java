@@ -87,6 +87,8 @@ public class RamBoosterFragment extends Fragment implements View.OnClickListener
             booster = null;
         // Each click gets a new booster, so the listeners set below belong to this run only.
         booster = new RAMBooster(getActivity());
+        // The delayed clean below uses this run's booster, whatever the field holds by then.
+        final RAMBooster runBooster = booster;
         booster.setDebug(true);
         booster.setScanListener(new ScanListener() {
             @Override
@@ -105,7 +107,7 @@ public class RamBoosterFragment extends Fragment implements View.OnClickListener
                 konfettiView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        booster.startClean();
+                        runBooster.startClean();
                     }
                 }, 1000);
             }
@@ -118,8 +120,9 @@ public class RamBoosterFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onFinished(long availableRam, long totalRam) {
-                // The view calls below must run on the UI thread, so they are posted there.
-                getActivity().runOnUiThread(new Runnable() {
+                // The view calls below must run on the UI thread, so they are posted there
+                // through a view, which drops them once the user has left the screen.
+                konfettiView.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
