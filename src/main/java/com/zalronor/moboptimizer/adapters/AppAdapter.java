@@ -179,14 +179,14 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> i
 
         public AppViewHolder(View v) {
             super(v);
-            layout_base = (LinearLayout) v.findViewById(R.id.layout_base);
-            text_app_name = (TextView) v.findViewById(R.id.text_app_name);
-            text_pkg_name = (TextView) v.findViewById(R.id.text_pkg_name);
-            text_app_version = (TextView) v.findViewById(R.id.text_app_version);
-            image_app = (ImageView) v.findViewById(R.id.image_app);
-            image_extract = (ImageView) v.findViewById(R.id.image_extract);
-            image_share = (ImageView) v.findViewById(R.id.image_share);
-            image_uninstall = (ImageView) v.findViewById(R.id.image_uninstall);
+            layout_base = v.findViewById(R.id.layout_base);
+            text_app_name = v.findViewById(R.id.text_app_name);
+            text_pkg_name = v.findViewById(R.id.text_pkg_name);
+            text_app_version = v.findViewById(R.id.text_app_version);
+            image_app = v.findViewById(R.id.image_app);
+            image_extract = v.findViewById(R.id.image_extract);
+            image_share = v.findViewById(R.id.image_share);
+            image_uninstall = v.findViewById(R.id.image_uninstall);
         }
 
     }

@@ -157,15 +157,15 @@ public class UnusedApkAdapter extends RecyclerView.Adapter<UnusedApkAdapter.AppV
 
         public AppViewHolder(View v) {
             super(v);
-            layout_base = (LinearLayout) v.findViewById(R.id.layout_base);
-            layout_install_status = (LinearLayout) v.findViewById(R.id.layout_install_status);
-            text_app_name = (TextView) v.findViewById(R.id.text_app_name);
-            text_pkg_name = (TextView) v.findViewById(R.id.text_pkg_name);
-            text_install_status = (TextView) v.findViewById(R.id.text_install_status);
-            image_app = (ImageView) v.findViewById(R.id.image_app);
-            image_install = (ImageView) v.findViewById(R.id.image_install);
+            layout_base = v.findViewById(R.id.layout_base);
+            layout_install_status = v.findViewById(R.id.layout_install_status);
+            text_app_name = v.findViewById(R.id.text_app_name);
+            text_pkg_name = v.findViewById(R.id.text_pkg_name);
+            text_install_status = v.findViewById(R.id.text_install_status);
+            image_app = v.findViewById(R.id.image_app);
+            image_install = v.findViewById(R.id.image_install);
             // image_delete is bound to the view whose id is image_uninstall in the item layout.
-            image_delete = (ImageView) v.findViewById(R.id.image_uninstall);
+            image_delete = v.findViewById(R.id.image_uninstall);
         }
 
     }

@@ -172,15 +172,15 @@ public class UnusedApkAdapterNew extends RecyclerView.Adapter<UnusedApkAdapterNe
 
         public AppViewHolder(View v) {
             super(v);
-            layout_base = (LinearLayout) v.findViewById(R.id.layout_base);
-            text_app_name = (TextView) v.findViewById(R.id.text_app_name);
-            text_pkg_name = (TextView) v.findViewById(R.id.text_pkg_name);
-            text_install_status = (TextView) v.findViewById(R.id.text_install_status);
-            image_app = (ImageView) v.findViewById(R.id.image_app);
-            image_install = (ImageView) v.findViewById(R.id.image_install);
+            layout_base = v.findViewById(R.id.layout_base);
+            text_app_name = v.findViewById(R.id.text_app_name);
+            text_pkg_name = v.findViewById(R.id.text_pkg_name);
+            text_install_status = v.findViewById(R.id.text_install_status);
+            image_app = v.findViewById(R.id.image_app);
+            image_install = v.findViewById(R.id.image_install);
             // image_delete is bound to the view whose id is image_uninstall in the shared item
             // layout.
-            image_delete = (ImageView) v.findViewById(R.id.image_uninstall);
+            image_delete = v.findViewById(R.id.image_uninstall);
         }
 
     }

@@ -67,9 +67,9 @@ public class APKCleanerFragment extends Fragment {
         // Needs the fragment to be attached, since getActivity() supplies the package manager.
         packageManager = getActivity().getPackageManager();
 
-        scanLayout = (LinearLayout) view.findViewById(R.id.layout_scan);
-        scanButtonLayout = (LinearLayout) view.findViewById(R.id.layout_scan_button);
-        scanResultLayout = (RelativeLayout) view.findViewById(R.id.layout_scan_result);
+        scanLayout = view.findViewById(R.id.layout_scan);
+        scanButtonLayout = view.findViewById(R.id.layout_scan_button);
+        scanResultLayout = view.findViewById(R.id.layout_scan_result);
 
         // Starting state shows only the scan button. Progress and results stay hidden until a scan
         // runs.
@@ -77,7 +77,7 @@ public class APKCleanerFragment extends Fragment {
         scanLayout.setVisibility(LinearLayout.GONE);
         scanResultLayout.setVisibility(LinearLayout.GONE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_scan_result);
+        recyclerView = view.findViewById(R.id.recycler_view_scan_result);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         view.findViewById(R.id.button_scan_again).setOnClickListener(new View.OnClickListener() {
             @Override

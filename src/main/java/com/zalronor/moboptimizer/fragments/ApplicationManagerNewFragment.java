@@ -42,7 +42,7 @@ public class ApplicationManagerNewFragment extends Fragment {
         if (UtilsApp.hasNavBar(getActivity().getResources()))
             view.findViewById(R.id.layout_base).setPadding(0, 0, 0, UtilsApp.dpToPx(170));
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_apps);
+        recyclerView = view.findViewById(R.id.recycler_view_apps);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadApps();
         return view;

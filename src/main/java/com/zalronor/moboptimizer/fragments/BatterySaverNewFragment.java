@@ -126,7 +126,7 @@ public class BatterySaverNewFragment extends Fragment {
      */
     private void handleClicks() {
 
-        final ToggleImageButton toggleImageWifi = (ToggleImageButton) view.findViewById(R.id.toggle_wifi);
+        final ToggleImageButton toggleImageWifi = view.findViewById(R.id.toggle_wifi);
         view.findViewById(R.id.layout_toggle_wifi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class BatterySaverNewFragment extends Fragment {
             }
         });
 
-        final ToggleImageButton toggleImageBluetooth = (ToggleImageButton) view.findViewById(R.id.toggle_bluetooth);
+        final ToggleImageButton toggleImageBluetooth = view.findViewById(R.id.toggle_bluetooth);
         view.findViewById(R.id.layout_toggle_bluetooth).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class BatterySaverNewFragment extends Fragment {
             }
         });
 
-        final ToggleImageButton toggleImageRinger = (ToggleImageButton) view.findViewById(R.id.toggle_ringer);
+        final ToggleImageButton toggleImageRinger = view.findViewById(R.id.toggle_ringer);
         view.findViewById(R.id.layout_toggle_ringer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class BatterySaverNewFragment extends Fragment {
 
     private void handleRinger() {
 
-        ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_ringer);
+        ToggleImageButton toggleImageButton = view.findViewById(R.id.toggle_ringer);
         // Only normal mode shows as checked, so vibrate appears as off.
         toggleImageButton.setChecked(audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL);
         toggleImageButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -202,7 +202,7 @@ public class BatterySaverNewFragment extends Fragment {
     }
 
     private void resetRingerState() {
-        ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_ringer);
+        ToggleImageButton toggleImageButton = view.findViewById(R.id.toggle_ringer);
         // Detach the listener so syncing the toggle does not switch the ringer itself
         toggleImageButton.setOnCheckedChangeListener(null);
         toggleImageButton.setChecked(audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL);
@@ -211,7 +211,7 @@ public class BatterySaverNewFragment extends Fragment {
     }
 
     private void handleGPS() {
-        final ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_gps);
+        final ToggleImageButton toggleImageButton = view.findViewById(R.id.toggle_gps);
         toggleImageButton.setChecked(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
         // Clicking the GPS toggle only opens the location settings; the checked state is refreshed
         // by the receiver below and by onResume.
@@ -234,7 +234,7 @@ public class BatterySaverNewFragment extends Fragment {
     }
 
     private void resetGpsStatus() {
-        ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_gps);
+        ToggleImageButton toggleImageButton = view.findViewById(R.id.toggle_gps);
         toggleImageButton.setChecked(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
     }
 
@@ -245,7 +245,7 @@ public class BatterySaverNewFragment extends Fragment {
 
 
     private void handleFlightMode() {
-        final ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_flight_mode);
+        final ToggleImageButton toggleImageButton = view.findViewById(R.id.toggle_flight_mode);
         toggleImageButton.setChecked(isFlightModeEnabled(getActivity()));
         toggleImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class BatterySaverNewFragment extends Fragment {
 
     private void resetFlightMode() {
         try {
-            ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_flight_mode);
+            ToggleImageButton toggleImageButton = view.findViewById(R.id.toggle_flight_mode);
             toggleImageButton.setChecked(isFlightModeEnabled(getActivity()));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -319,7 +319,7 @@ public class BatterySaverNewFragment extends Fragment {
     }
 
     private void handleBluetooth() {
-        ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_bluetooth);
+        ToggleImageButton toggleImageButton = view.findViewById(R.id.toggle_bluetooth);
         toggleImageButton.setChecked(bluetoothadapter.isEnabled());
         toggleImageButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -347,7 +347,7 @@ public class BatterySaverNewFragment extends Fragment {
 
     private void resetBluetoothState() {
         try {
-            ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_bluetooth);
+            ToggleImageButton toggleImageButton = view.findViewById(R.id.toggle_bluetooth);
             // Detach the listener so syncing the toggle does not switch Bluetooth itself
             toggleImageButton.setOnCheckedChangeListener(null);
             toggleImageButton.setChecked(bluetoothadapter.isEnabled());
@@ -432,7 +432,7 @@ public class BatterySaverNewFragment extends Fragment {
     }
 
     private void handleWifi() {
-        ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_wifi);
+        ToggleImageButton toggleImageButton = view.findViewById(R.id.toggle_wifi);
         toggleImageButton.setChecked(wifiManager.isWifiEnabled());
         toggleImageButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -465,7 +465,7 @@ public class BatterySaverNewFragment extends Fragment {
     private void resetWifiState() {
         try {
 
-            ToggleImageButton toggleImageButton = (ToggleImageButton) view.findViewById(R.id.toggle_wifi);
+            ToggleImageButton toggleImageButton = view.findViewById(R.id.toggle_wifi);
             // Detach the listener so syncing the toggle does not switch Wi-Fi itself
             toggleImageButton.setOnCheckedChangeListener(null);
             toggleImageButton.setChecked(wifiManager.isWifiEnabled());
@@ -486,7 +486,7 @@ public class BatterySaverNewFragment extends Fragment {
 
     private void handleBrightness() {
 
-        final BoxedVerticalSeekBar seekBar = (BoxedVerticalSeekBar) view.findViewById(R.id.seekbar_brightness);
+        final BoxedVerticalSeekBar seekBar = view.findViewById(R.id.seekbar_brightness);
         try {
             // Without a default this throws when the setting is absent, and the catch then skips
             // the whole slider setup.

@@ -92,7 +92,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
      * because setScreenName is only called from clicks.
      */
     private void initUI(View view) {
-        arc_progress = (ArcProgress) view.findViewById(R.id.arc_progress);
+        arc_progress = view.findViewById(R.id.arc_progress);
         getStorageStatus();
 
         if(UtilsApp.hasNavBar(getActivity().getResources()))

@@ -83,7 +83,7 @@ public class MemoryBoosterNewFragment extends Fragment {
         }
 
         packageManager = getActivity().getPackageManager();
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_scan_result);
+        recyclerView = view.findViewById(R.id.recycler_view_scan_result);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setNestedScrollingEnabled(false);
         startAnimations();

@@ -258,7 +258,7 @@ public class PhoneInfoFragmentNew extends Fragment {
             ((CustomTextView) view.findViewById(R.id.text_os_storage_info)).setText("Used : " + DashboardFragment.humanReadableByteCount(UsedMemory) + "    Free : " + DashboardFragment.humanReadableByteCount(FreeMemory));
 
 
-            final RoundCornerProgressBar progressView = (RoundCornerProgressBar) view.findViewById(R.id.progress_os);
+            final RoundCornerProgressBar progressView = view.findViewById(R.id.progress_os);
 
             // Percent used, e.g. 3 GB used of 4 GB gives 75.0. A total of 0 yields NaN or Infinity
             // in double arithmetic instead of throwing.
@@ -297,7 +297,7 @@ public class PhoneInfoFragmentNew extends Fragment {
             ((CustomTextView) view.findViewById(R.id.text_rom_storage_info)).setText("Used : " + DashboardFragment.humanReadableByteCount(UsedMemory) + "    Free : " + DashboardFragment.humanReadableByteCount(FreeMemory));
 
 
-            final RoundCornerProgressBar progressView = (RoundCornerProgressBar) view.findViewById(R.id.progress_rom);
+            final RoundCornerProgressBar progressView = view.findViewById(R.id.progress_rom);
 
             final double progress = ((double) UsedMemory / (double) TotalMemory) * 100;
             view.postDelayed(new Runnable() {
@@ -333,7 +333,7 @@ public class PhoneInfoFragmentNew extends Fragment {
             ((CustomTextView) view.findViewById(R.id.text_ext_storage_info)).setText("Used : " + DashboardFragment.humanReadableByteCount(UsedMemory) + "    Free : " + DashboardFragment.humanReadableByteCount(FreeMemory));
 
 
-            final RoundCornerProgressBar progressView = (RoundCornerProgressBar) view.findViewById(R.id.progress_ext_storage);
+            final RoundCornerProgressBar progressView = view.findViewById(R.id.progress_ext_storage);
 
             final double progress = ((double) UsedMemory / (double) TotalMemory) * 100;
             view.postDelayed(new Runnable() {
@@ -376,7 +376,7 @@ public class PhoneInfoFragmentNew extends Fragment {
             ((CustomTextView) view.findViewById(R.id.text_ram_storage_info)).setText("Used : " + DashboardFragment.humanReadableByteCount(UsedMemory) + "    Free : " + DashboardFragment.humanReadableByteCount(FreeMemory));
 
 
-            final RoundCornerProgressBar progressView = (RoundCornerProgressBar) view.findViewById(R.id.progress_ram);
+            final RoundCornerProgressBar progressView = view.findViewById(R.id.progress_ram);
 
             final double progress = ((double) UsedMemory / (double) TotalMemory) * 100;
             view.postDelayed(new Runnable() {
@@ -408,7 +408,7 @@ public class PhoneInfoFragmentNew extends Fragment {
 
         final TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         int strength = getSignalStrength(telephonyManager);
-        final RoundCornerProgressBar progressView = (RoundCornerProgressBar) view.findViewById(R.id.progress_signal_strength);
+        final RoundCornerProgressBar progressView = view.findViewById(R.id.progress_signal_strength);
 
         view.postDelayed(new Runnable() {
             @Override

@@ -52,9 +52,9 @@ public class RamBoosterDialogFragment extends DialogFragment {
         layout_optimizing = view.findViewById(R.id.layout_optimizing);
         layout_optimize_result = view.findViewById(R.id.layout_optimize_result);
 
-        text_header = (TextView) view.findViewById(R.id.text_header);
-        text_ram_desc = (TextView) view.findViewById(R.id.text_ram_desc);
-        rotateloading = (RotateLoading) view.findViewById(R.id.rotateloading);
+        text_header = view.findViewById(R.id.text_header);
+        text_ram_desc = view.findViewById(R.id.text_ram_desc);
+        rotateloading = view.findViewById(R.id.rotateloading);
 
         view.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             @Override

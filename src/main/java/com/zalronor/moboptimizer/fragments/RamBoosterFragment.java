@@ -59,8 +59,8 @@ public class RamBoosterFragment extends Fragment implements View.OnClickListener
     }
 
     private void initUI(View view) {
-        konfettiView = (KonfettiView) view.findViewById(R.id.viewKonfetti);
-        boostButton = (CircularProgressButton) view.findViewById(R.id.button_boost_ram);
+        konfettiView = view.findViewById(R.id.viewKonfetti);
+        boostButton = view.findViewById(R.id.button_boost_ram);
     }
 
     private void handleClicks() {
