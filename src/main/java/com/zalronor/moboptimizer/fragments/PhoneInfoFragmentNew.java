@@ -452,14 +452,14 @@ public class PhoneInfoFragmentNew extends Fragment {
                 signalstrength = cellSignalStrengthLte.getDbm();
 
             } else if (telephonyManager.getAllCellInfo().get(0) instanceof CellInfoGsm) {
-                CellInfoGsm cellinfogsm = (CellInfoGsm) telephonyManager.getAllCellInfo().get(0);
-                CellSignalStrengthGsm cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
+                CellInfoGsm cellInfoGsm = (CellInfoGsm) telephonyManager.getAllCellInfo().get(0);
+                CellSignalStrengthGsm cellSignalStrengthGsm = cellInfoGsm.getCellSignalStrength();
                 signalstrength = cellSignalStrengthGsm.getDbm();
 
             } else if (telephonyManager.getAllCellInfo().get(0) instanceof CellInfoWcdma) {
-                CellInfoWcdma cellinfogsm = (CellInfoWcdma) telephonyManager.getAllCellInfo().get(0);
-                CellSignalStrengthWcdma cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
-                signalstrength = cellSignalStrengthGsm.getDbm();
+                CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) telephonyManager.getAllCellInfo().get(0);
+                CellSignalStrengthWcdma cellSignalStrengthWcdma = cellInfoWcdma.getCellSignalStrength();
+                signalstrength = cellSignalStrengthWcdma.getDbm();
 
             }
 
@@ -488,14 +488,14 @@ public class PhoneInfoFragmentNew extends Fragment {
                 signalLevel = cellSignalStrengthLte.getLevel();
 
             } else if (telephonyManager.getAllCellInfo().get(0) instanceof CellInfoGsm) {
-                CellInfoGsm cellinfogsm = (CellInfoGsm) telephonyManager.getAllCellInfo().get(0);
-                CellSignalStrengthGsm cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
+                CellInfoGsm cellInfoGsm = (CellInfoGsm) telephonyManager.getAllCellInfo().get(0);
+                CellSignalStrengthGsm cellSignalStrengthGsm = cellInfoGsm.getCellSignalStrength();
                 signalLevel = cellSignalStrengthGsm.getLevel();
 
             } else if (telephonyManager.getAllCellInfo().get(0) instanceof CellInfoWcdma) {
-                CellInfoWcdma cellinfogsm = (CellInfoWcdma) telephonyManager.getAllCellInfo().get(0);
-                CellSignalStrengthWcdma cellSignalStrengthGsm = cellinfogsm.getCellSignalStrength();
-                signalLevel = cellSignalStrengthGsm.getLevel();
+                CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) telephonyManager.getAllCellInfo().get(0);
+                CellSignalStrengthWcdma cellSignalStrengthWcdma = cellInfoWcdma.getCellSignalStrength();
+                signalLevel = cellSignalStrengthWcdma.getLevel();
             }
 
         }
