@@ -177,7 +177,7 @@ public class APKCleanerFragment extends Fragment {
 
                         // Archive info does not point back at the file. Setting both source paths
                         // lets the label and icon load from the archive itself.
-                        if (Build.VERSION.SDK_INT >= 8) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                             info.applicationInfo.sourceDir       = apkPath;
                             info.applicationInfo.publicSourceDir = apkPath;
                         }

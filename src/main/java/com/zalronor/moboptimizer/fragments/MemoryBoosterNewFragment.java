@@ -192,7 +192,7 @@ public class MemoryBoosterNewFragment extends Fragment {
                                 continue;
                             }
                             // Point the archive's application info at the file so its label and icon can be loaded
-                            if (Build.VERSION.SDK_INT >= 8) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                                 info.applicationInfo.sourceDir = apkPath;
                                 info.applicationInfo.publicSourceDir = apkPath;
                             }

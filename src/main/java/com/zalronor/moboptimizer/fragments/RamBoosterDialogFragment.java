@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.MemoryInfo;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -183,7 +184,7 @@ public class RamBoosterDialogFragment extends DialogFragment {
         long freeMem = 0;
         try {
             MemoryInfo mi = new MemoryInfo();
-            ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(mi);
             freeMem = mi.availMem;
             Log.v("Debug", "freeMemory : " + freeMem);
