@@ -312,17 +312,6 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         File pathSdcard = Environment.getExternalStorageDirectory();
         StatFs statSdcard = new StatFs(pathSdcard.getPath());
 
-        // These locals shadow the fields of the same name and are copied into them below.
-        long TotalSdcardMemory;
-        long FreeSdcardMemory;
-        long UsedSdcardMemory;
-        long TotalOsMemory;
-        long FreeOsMemory;
-        long UsedOsMemory;
-        long TotalInternalMemory;
-        long FreeInternalMemory;
-        long UsedInternalMemory;
-
         // The Long getters of StatFs exist only from Jelly Bean MR2, so older devices read int
         // values.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -331,65 +320,37 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             int availBlocksOS = statOS.getAvailableBlocks();
             // Both ints are widened before multiplying. Otherwise 8,388,608 blocks of 4096 bytes
             // (32 GB) would overflow int.
-            long total_OS_memory = ((long) totalBlocksOS * (long) blockSizeOS);
-            long free_OS_memory = ((long) availBlocksOS * (long) blockSizeOS);
-            long Used_OS_memory = total_OS_memory - free_OS_memory;
-            TotalOsMemory = total_OS_memory;
-            FreeOsMemory = free_OS_memory;
-            UsedOsMemory = Used_OS_memory;
+            TotalOsMemory = ((long) totalBlocksOS * (long) blockSizeOS);
+            FreeOsMemory = ((long) availBlocksOS * (long) blockSizeOS);
+            UsedOsMemory = TotalOsMemory - FreeOsMemory;
 
             int totalBlocksInternal = statInternal.getBlockCount();
             int blockSizeInternal = statInternal.getBlockSize();
             int availBlocksInternal = statInternal.getAvailableBlocks();
-            long total_Internal_memory = ((long) totalBlocksInternal * (long) blockSizeInternal);
-            long free_Internal_memory = ((long) availBlocksInternal * (long) blockSizeInternal);
-            long Used_Intenal_memory = total_Internal_memory - free_Internal_memory;
-            TotalInternalMemory = total_Internal_memory;
-            FreeInternalMemory = free_Internal_memory;
-            UsedInternalMemory = Used_Intenal_memory;
+            TotalInternalMemory = ((long) totalBlocksInternal * (long) blockSizeInternal);
+            FreeInternalMemory = ((long) availBlocksInternal * (long) blockSizeInternal);
+            UsedInternalMemory = TotalInternalMemory - FreeInternalMemory;
 
             int totalBlocksSdcard = statSdcard.getBlockCount();
             int blockSizeSdcard = statSdcard.getBlockSize();
             int availBlocksSdcard = statSdcard.getAvailableBlocks();
-            long total_Sdcard_memory = ((long) totalBlocksSdcard * (long) blockSizeSdcard);
-            long free_Sdcard_memory = ((long) availBlocksSdcard * (long) blockSizeSdcard);
-            long Used_Sdcard_memory = total_Sdcard_memory - free_Sdcard_memory;
-            TotalSdcardMemory = total_Sdcard_memory;
-            FreeSdcardMemory = free_Sdcard_memory;
-            UsedSdcardMemory = Used_Sdcard_memory;
+            TotalSdcardMemory = ((long) totalBlocksSdcard * (long) blockSizeSdcard);
+            FreeSdcardMemory = ((long) availBlocksSdcard * (long) blockSizeSdcard);
+            UsedSdcardMemory = TotalSdcardMemory - FreeSdcardMemory;
         } else {
             // Used = total - free, where free counts only the blocks available to apps.
-            long total_OS_memory = statOS.getBlockCountLong() * statOS.getBlockSizeLong();
-            long free_OS_memory = statOS.getAvailableBlocksLong() * statOS.getBlockSizeLong();
-            long Used_OS_memory = total_OS_memory - free_OS_memory;
-            TotalOsMemory = total_OS_memory;
-            FreeOsMemory = free_OS_memory;
-            UsedOsMemory = Used_OS_memory;
+            TotalOsMemory = statOS.getBlockCountLong() * statOS.getBlockSizeLong();
+            FreeOsMemory = statOS.getAvailableBlocksLong() * statOS.getBlockSizeLong();
+            UsedOsMemory = TotalOsMemory - FreeOsMemory;
 
-            long total_Internal_memory = statInternal.getBlockCountLong() * statInternal.getBlockSizeLong();
-            long free_Internal_memory = statInternal.getAvailableBlocksLong() * statInternal.getBlockSizeLong();
-            long Used_Intenal_memory = total_Internal_memory - free_Internal_memory;
-            TotalInternalMemory = total_Internal_memory;
-            FreeInternalMemory = free_Internal_memory;
-            UsedInternalMemory = Used_Intenal_memory;
+            TotalInternalMemory = statInternal.getBlockCountLong() * statInternal.getBlockSizeLong();
+            FreeInternalMemory = statInternal.getAvailableBlocksLong() * statInternal.getBlockSizeLong();
+            UsedInternalMemory = TotalInternalMemory - FreeInternalMemory;
 
-            long total_Sdcard_memory = statSdcard.getBlockCountLong() * statSdcard.getBlockSizeLong();
-            long free_Sdcard_memory = statSdcard.getAvailableBlocksLong() * statSdcard.getBlockSizeLong();
-            long Used_Sdcard_memory = total_Sdcard_memory - free_Sdcard_memory;
-            TotalSdcardMemory = total_Sdcard_memory;
-            FreeSdcardMemory = free_Sdcard_memory;
-            UsedSdcardMemory = Used_Sdcard_memory;
+            TotalSdcardMemory = statSdcard.getBlockCountLong() * statSdcard.getBlockSizeLong();
+            FreeSdcardMemory = statSdcard.getAvailableBlocksLong() * statSdcard.getBlockSizeLong();
+            UsedSdcardMemory = TotalSdcardMemory - FreeSdcardMemory;
         }
-        // All nine fields are written together before setStorageStatus reads the sdcard values.
-        this.UsedSdcardMemory =  UsedSdcardMemory;
-        this.UsedOsMemory = UsedOsMemory;
-        this.UsedInternalMemory = UsedInternalMemory;
-        this.TotalInternalMemory = TotalInternalMemory;
-        this.TotalOsMemory = TotalOsMemory;
-        this.TotalSdcardMemory = TotalSdcardMemory;
-        this.FreeInternalMemory = FreeInternalMemory;
-        this.FreeOsMemory = FreeOsMemory;
-        this.FreeSdcardMemory = FreeSdcardMemory;
         setStorageStatus();
         // Posted on every measurement, including each GetStorage request handled below.
         EventBus.getDefault().post(new RefreshStorage());
@@ -410,17 +371,16 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             if (sdCardExist) {
                 // Percent used, e.g. 24 GB used of 32 GB gives 75.0. A total of 0 gives NaN in
                 // double arithmetic, not an exception.
-                double progress = (double) UsedSdcardMemory / (double) TotalSdcardMemory * 100;
+                final double progress = (double) UsedSdcardMemory / (double) TotalSdcardMemory * 100;
                 Log.v("Debug", "Progress : " + progress);
                 arc_progress.setMax(100);
-                final double finalProgress = progress;
                 // Waits 500 ms, then animates from 0 to the percentage over 300 ms. Errors inside
                 // the delayed run are logged there and do not reach the outer catch.
                 arc_progress.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ArcProgressBarAnimation anim = new ArcProgressBarAnimation(arc_progress, 0, (float) finalProgress);
+                            ArcProgressBarAnimation anim = new ArcProgressBarAnimation(arc_progress, 0, (float) progress);
                             anim.setDuration(300);
                             arc_progress.startAnimation(anim);
                         } catch (Exception e) {

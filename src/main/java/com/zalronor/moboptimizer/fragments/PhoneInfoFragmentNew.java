@@ -550,9 +550,7 @@ public class PhoneInfoFragmentNew extends Fragment {
             }
         }
 
-        float returnArrays[] = new float[]{maxResolution, maxResolutionFront};
-
-        return returnArrays;
+        return new float[]{maxResolution, maxResolutionFront};
     }
 
 
